@@ -1,0 +1,3 @@
+package runtime
+
+data class TransportContext(val backendName: String)

@@ -1,0 +1,3 @@
+package sync
+
+class SynchronizationException(message: String) : RuntimeException(message)

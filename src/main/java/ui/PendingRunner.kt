@@ -1,0 +1,5 @@
+package ui
+
+class PendingRunner {
+    var pending: Runnable? = null
+}
