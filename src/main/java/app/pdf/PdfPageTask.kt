@@ -75,13 +75,14 @@ class PdfPageTask : Runnable {
                 val bytes = payload as ByteArray
                 val result = token as MethodChannel.Result
                 var file: File? = null
+                var fd: ParcelFileDescriptor? = null
                 try {
                     // PdfRenderer needs a seekable file descriptor, so the bytes are first written
                     // to a temporary file in the cache directory.
                     val tempFile = File.createTempFile("acme-homework-", ".pdf", activity.cacheDir)
                     file = tempFile
                     FileOutputStream(tempFile).use { it.write(bytes) }
-                    PdfRenderer(ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
+                    PdfRenderer(ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY).also { fd = it }).use { renderer ->
                         require(number >= 0 && number < renderer.pageCount)
                         // number is a zero-based page index. An out-of-range value fails the
                         // require above and ends in ErrorReply code 2.
@@ -119,6 +120,7 @@ class PdfPageTask : Runnable {
                     // Deleted on both success and failure. file stays null if createTempFile
                     // threw.
                     file?.delete()
+                    fd?.close()
                 }
             }
         }
