@@ -18,8 +18,6 @@ import handles.Handle
 import io.flutter.plugin.platform.PlatformViewsController
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 
-import persistence.LocalEventStore
-
 import runners.PostedTask
 
 import tasks.StoreTask
@@ -44,7 +42,7 @@ class CleanupTask : Runnable {
         when (kind) {
             0 -> {
                 val work = target as StartupWork
-                (work.guard as LocalEventStore).runCritical(StoreTask(5, work))
+                work.guard.runCritical(StoreTask(5, work))
             }
             1 -> {
                 val owner = target as J_2

@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
-import persistence.LocalEventStore
-
 import replies.ErrorReply
 
 import runtime.TransportContext
@@ -52,7 +50,7 @@ class PdfPageTask : Runnable {
                 val guard = uploader.guard
                 try {
                     val store = uploader.eventStore
-                    (guard as LocalEventStore).runCritical(StoreTask(3, store))
+                    guard.runCritical(StoreTask(3, store))
                     val network = (uploader.context.getSystemService("connectivity") as ConnectivityManager)
                         .activeNetworkInfo
                     // With no connected network, the event goes to RetrySection instead of being
@@ -60,7 +58,7 @@ class PdfPageTask : Runnable {
                     if (network != null && network.isConnected) {
                         uploader.send(transportContext, number)
                     } else {
-                        (guard as LocalEventStore).runCritical(RetrySection(uploader, transportContext, number))
+                        guard.runCritical(RetrySection(uploader, transportContext, number))
                     }
                 } catch (e: SynchronizationException) {
                     // The event is rescheduled with number raised by one.

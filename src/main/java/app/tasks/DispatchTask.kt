@@ -20,14 +20,10 @@ import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 
 import java.io.ByteArrayOutputStream
 
-import persistence.LocalEventStore
-
 import replies.ErrorReply
 
 import runtime.TransportContext
 import runtime.TransportEvent
-
-import transport.DecoratingBackend
 
 import uz.primeedu.app.MainActivity
 
@@ -83,8 +79,8 @@ class DispatchTask : Runnable {
                         IllegalArgumentException(msg)
                     } else {
                         // The event is decorated before the guarded ScheduleSection stores it.
-                        val decorated = (backend as DecoratingBackend).decorate(event)
-                        (scheduler.guard as LocalEventStore).runCritical(
+                        val decorated = backend.decorate(event)
+                        scheduler.guard.runCritical(
                             ScheduleSection(scheduler, transportContext, decorated, 0)
                         )
                     }
