@@ -90,9 +90,9 @@ class DispatchTask : Runnable {
             }
             1 -> {
                 val group = target as ViewGroup
-                val set = token as e_2
+                val effect = token as e_2
                 group.endViewTransition(payload as View)
-                set.c.a.c(set)
+                effect.c.a.c(effect)
             }
             2 -> {
                 val entering = target as D0
@@ -120,11 +120,11 @@ class DispatchTask : Runnable {
                 // Reads the picked file, rejecting anything above the activity's size limit.
                 val limit = activity.maxFileBytes
                 // Used when the provider returns no row or a null display name.
-                var n = "homework"
+                var name = "homework"
                 try {
                     activity.contentResolver.query(uri, arrayOf("_display_name", "_size"), null, null, null)?.use {
                         if (it.moveToFirst()) {
-                            n = it.getString(0) ?: n
+                            name = it.getString(0) ?: name
                             // A null size skips this early check, but the read loop below still
                             // enforces the limit.
                             if (!it.isNull(1) && it.getLong(1) > limit) {
@@ -155,7 +155,7 @@ class DispatchTask : Runnable {
                     }
                     // A kind 5 task takes the else branch, which answers the channel with name and
                     // bytes on the UI thread.
-                    activity.runOnUiThread(DispatchTask(reply, n, bytes, 5))
+                    activity.runOnUiThread(DispatchTask(reply, name, bytes, 5))
                 } catch (e: Exception) {
                     // Every failure here, including an oversized file, is answered with ErrorReply
                     // code 1.
