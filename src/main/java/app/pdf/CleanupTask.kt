@@ -77,12 +77,12 @@ class CleanupTask : Runnable {
                 // A finishing activity is left alone.
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // API 26 and 27 need relaunchMethod. Other levels below 28 call recreate
                         // inside the callback registration.
-                        val needsRelaunch = sdkInt == 26 || sdkInt == 27
+                        val needsRelaunch = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
                         val relaunchMethod = Recreator.relaunchMethod
                         // Falls back to a plain recreate() when the reflective path is unavailable or fails.
                         if ((!needsRelaunch || relaunchMethod != null)

@@ -1,5 +1,6 @@
 package app.pdf
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
@@ -51,7 +52,7 @@ class PdfPageTask : Runnable {
                 try {
                     val store = uploader.eventStore
                     guard.runCritical(StoreTask(3, store))
-                    val network = (uploader.context.getSystemService("connectivity") as ConnectivityManager)
+                    val network = (uploader.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                         .activeNetworkInfo
                     // With no connected network, the event goes to RetrySection instead of being
                     // sent.

@@ -1,6 +1,7 @@
 package app.tasks
 
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
 
@@ -122,7 +123,7 @@ class DispatchTask : Runnable {
                 // Used when the provider returns no row or a null display name.
                 var name = "homework"
                 try {
-                    activity.contentResolver.query(uri, arrayOf("_display_name", "_size"), null, null, null)?.use {
+                    activity.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use {
                         if (it.moveToFirst()) {
                             name = it.getString(0) ?: name
                             // A null size skips this early check, but the read loop below still
