@@ -50,8 +50,7 @@ class PdfPageTask : Runnable {
                 val uploader = target as Uploader
                 val guard = uploader.guard
                 try {
-                    val store = uploader.eventStore
-                    guard.runCritical(StoreTask(3, store))
+                    guard.runCritical(StoreTask(3, uploader.eventStore))
                     val network = (uploader.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                         .activeNetworkInfo
                     // With no connected network, the event goes to RetrySection instead of being

@@ -74,10 +74,7 @@ class DispatchTask : Runnable {
                 try {
                     val backend = scheduler.backendRegistry.get(transportName)
                     if (backend == null) {
-                        val msg = "Transport backend '" + transportName + "' is not registered"
-                        logger.warning(msg)
-                        // The error is built but not thrown; only the warning above is reported.
-                        IllegalArgumentException(msg)
+                        logger.warning("Transport backend '" + transportName + "' is not registered")
                     } else {
                         // The event is decorated before the guarded ScheduleSection stores it.
                         val decorated = backend.decorate(event)
